@@ -25,4 +25,5 @@ public class RelayNative {
     public static native void nativeInsertText(String text);
 
     public static native void nativeReceiveRegister(String str_regid) ;
+    public static native void nativeUploadProfile(String filePath, int fileType);
 }

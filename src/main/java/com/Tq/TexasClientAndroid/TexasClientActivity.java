@@ -207,6 +207,7 @@ public class TexasClientActivity extends Activity implements Cocos2dxHelper.Coco
 			}
 			break;
 		default:
+			mIAPGooglePlay.onActivityResult(requestCode, resultCode, data);
 			break;
 		}
 	}
@@ -245,6 +246,15 @@ public class TexasClientActivity extends Activity implements Cocos2dxHelper.Coco
 	}
 	
 	private void uploadProfile() {
+		FileType = GetFileType(mFilePath);
+		final String strFilePath = mFilePath;
+		final int nFileType = FileType;
+		runOnGLThread(new Runnable() {
+			@Override
+			public void run() {
+				RelayNative.nativeUploadProfile(strFilePath, nFileType);
+			}
+		});
 	}
 	
 	public void uploadfacebookProfile() {
@@ -415,7 +425,7 @@ public class TexasClientActivity extends Activity implements Cocos2dxHelper.Coco
    		try
    		{
    			super.onDestroy();
-   			mSDKSetupThread.stop();
+   			mSDKSetupThread.quit();
    			Cocos2dxHelper.end();
    			
    			mIAPGooglePlay.onDestroy();
