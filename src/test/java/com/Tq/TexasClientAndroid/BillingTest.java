@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.Tq.C3Engine.ShadowRelayNative;
 import com.android.vending.billing.UnpaidBillingService;
@@ -16,13 +15,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
@@ -78,15 +75,7 @@ public class BillingTest {
 	}
 
 	private static String alertText() {
-		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		return shadowOf(StartGame.shownDialog()).getMessage().toString();
 	}
 
 	// Buys sku through Play's purchase screen, which answers with data carrying payload.
@@ -137,7 +126,7 @@ public class BillingTest {
 		TexasClientActivity activity = launch(billing);
 		buy(activity, "7920003", PAYLOAD);
 		activity.consumePurchase("7920003");
-		waitFor(() -> !billing.consumed.isEmpty());
+		StartGame.waitFor(() -> !billing.consumed.isEmpty());
 		assertEquals(Arrays.asList("token-7920003"), billing.consumed);
 	}
 
@@ -148,7 +137,7 @@ public class BillingTest {
 		billing.owned.add(purchaseJson("7920005", "someone else"));
 		launch(billing);
 		TexasClientActivity.mIAPGooglePlay.DoRestoreOrder();
-		waitFor(() -> !ShadowRelayNative.callsOf("nativeSendReceiptDataToServer").isEmpty());
+		StartGame.waitFor(() -> !ShadowRelayNative.callsOf("nativeSendReceiptDataToServer").isEmpty());
 		assertEquals(Arrays.asList("nativeSendReceiptDataToServer[" + purchaseJson("7920002", PAYLOAD) + "Signature:sig, 7920002]"),
 				ShadowRelayNative.callsOf("nativeSendReceiptDataToServer"));
 	}

@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,28 +45,15 @@ public class EngineDialogsTest {
 		StartGame.playSurface(activity);
 	}
 
-	private static AlertDialog shownDialog() {
-		shadowOf(Looper.getMainLooper()).idle();
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	private static void click(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private void flushGLThread() throws InterruptedException {
-		StartGame.onGLThread(StartGame.glView(activity), new Runnable() {
-			@Override
-			public void run() {
-			}
-		});
-	}
-
 	@Test
 	public void engineMessageShowsADialog() {
 		activity.showDialog("Table", "You won the pot");
-		AlertDialog dialog = shownDialog();
+		AlertDialog dialog = StartGame.shownDialog();
 		assertEquals("Table", shadowOf(dialog).getTitle());
 		assertEquals("You won the pot", shadowOf(dialog).getMessage());
 	}
@@ -75,12 +61,12 @@ public class EngineDialogsTest {
 	@Test
 	public void editDialogOkSendsTheTextLimitedToMaxLength() throws Exception {
 		activity.showEditTextDialog("Nickname", "Bob", 0, 0, 0, 5);
-		AlertDialog dialog = shownDialog();
+		AlertDialog dialog = StartGame.shownDialog();
 		EditText edit = (EditText) shadowOf(dialog).getView();
 		assertEquals("Bob", edit.getText().toString());
 		edit.setText("Alice123");
 		click(dialog, AlertDialog.BUTTON_POSITIVE);
-		flushGLThread();
+		StartGame.flushGLThread(StartGame.glView(activity));
 		assertEquals(Arrays.asList("nativeInsertText[Alice]"), ShadowRelayNative.callsOf("nativeInsertText"));
 	}
 
@@ -88,7 +74,7 @@ public class EngineDialogsTest {
 	public void touchReachesTheEngineWithItsPointer() throws Exception {
 		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 12f, 34f, 0);
 		StartGame.glView(activity).dispatchTouchEvent(down);
-		flushGLThread();
+		StartGame.flushGLThread(StartGame.glView(activity));
 		assertEquals(Arrays.asList("nativeTouchesBegin[0, [0], [12.0], [34.0]]"), ShadowRelayNative.callsOf("nativeTouchesBegin"));
 	}
 
@@ -127,7 +113,7 @@ public class EngineDialogsTest {
 			Uri picked = Uri.parse("content://album/images/7");
 			shadowOf(activity.getContentResolver()).setCursor(picked, albumRow(photo[0]));
 			shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
-			flushGLThread();
+			StartGame.flushGLThread(StartGame.glView(activity));
 			List<String> uploads = ShadowRelayNative.callsOf("nativeUploadProfile");
 			assertEquals("nativeUploadProfile[" + photo[0] + ", " + photo[1] + "]", uploads.get(uploads.size() - 1));
 		}
@@ -136,14 +122,14 @@ public class EngineDialogsTest {
 	@Test
 	public void exitDialogCancelGoesOnAndOkEndsTheProcess() {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		AlertDialog dialog = shownDialog();
+		AlertDialog dialog = StartGame.shownDialog();
 		assertEquals(activity.getString(R.string.dlg_exit_message), shadowOf(dialog).getMessage());
 		click(dialog, AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(dialog.isShowing());
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		click(shownDialog(), AlertDialog.BUTTON_POSITIVE);
+		click(StartGame.shownDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
@@ -152,7 +138,7 @@ public class EngineDialogsTest {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		TexasClientActivity offline = Robolectric.buildActivity(TexasClientActivity.class).setup().get();
-		AlertDialog dialog = shownDialog();
+		AlertDialog dialog = StartGame.shownDialog();
 		assertEquals(offline.getString(R.string.dlg_not_network), shadowOf(dialog).getMessage());
 		assertEquals(null, StartGame.glView(offline));
 		click(dialog, AlertDialog.BUTTON_NEGATIVE);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -20,6 +21,7 @@ import com.android.vending.billing.UnpaidBillingService;
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 // Starts the game as a device would: `mvn -q test -Dtest=StartGame`. Robolectric is the host,
@@ -52,13 +55,24 @@ public class StartGame {
 
 	// Launches the activity and waits until the resources are on the card and the GL view is made.
 	static ActivityController<TexasClientActivity> launch() throws InterruptedException {
-		ActivityController<TexasClientActivity> controller = Robolectric.buildActivity(TexasClientActivity.class).setup();
-		for (int i = 0; i < 1000 && glView(controller.get()) == null; i++) {
+		final ActivityController<TexasClientActivity> controller = Robolectric.buildActivity(TexasClientActivity.class).setup();
+		waitFor(() -> glView(controller.get()) != null);
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller;
+	}
+
+	// Lets the main looper run until done holds, for at most ten seconds.
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	// The alert dialog that the main looper shows last.
+	static AlertDialog shownDialog() {
 		shadowOf(Looper.getMainLooper()).idle();
-		return controller;
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	static C3DemoGLSurfaceView glView(TexasClientActivity activity) {
@@ -94,6 +108,11 @@ public class StartGame {
 			}
 		});
 		shadowOf(Looper.getMainLooper()).idle();
+		flushGLThread(view);
+	}
+
+	// Waits until all that was queued on the GL thread is done.
+	static void flushGLThread(C3DemoGLSurfaceView view) throws InterruptedException {
 		onGLThread(view, new Runnable() {
 			@Override
 			public void run() {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.Tq.C3Engine.ShadowRelayNative;
 import com.android.vending.billing.UnpaidBillingService;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,14 +81,12 @@ public class StartTest {
 
 		ShadowEnvironment.setExternalStorageDirectory(Paths.get(primary, "absent"));
 		assertEquals(primary + "/absent/" + TexasClientActivity.mStrResDir, activity.getSDPath());
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Your SDCard can not write!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals("Your SDCard can not write!", shadowOf(StartGame.shownDialog()).getMessage());
 		assertEquals("++== SDCard can not write! ==++", ShadowToast.getTextOfLatestToast());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		activity.getSDPath();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("SDCard not exist!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals("SDCard not exist!", shadowOf(StartGame.shownDialog()).getMessage());
 		assertEquals(1, ShadowToast.shownToastCount());
 	}
 }
