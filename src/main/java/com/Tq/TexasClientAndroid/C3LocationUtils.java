@@ -32,18 +32,18 @@ public class C3LocationUtils
 		if(strDstPath !=null)
 		{	
 			String strDstVersion = GetDstVersion(strDstPath);
+			bSuccess=true;
 			if(strDstVersion ==null)
 			{	
 				//第一次安装，从apk中拷贝资源到私有目录
-				CopyResourceFromApkToDst(strApkPath, strDstPath, false);
+				bSuccess = CopyResourceFromApkToDst(strApkPath, strDstPath, false);
 			}
 			else
 			{	
 				//比较版本号 
 				if(strApkVersion.compareTo(strDstVersion) >0)
-					CopyResourceFromApkToDst(strApkPath, strDstPath, true);
+					bSuccess = CopyResourceFromApkToDst(strApkPath, strDstPath, true);
 			}	
-			bSuccess=true;
 		}		
 		return bSuccess;
 	}
@@ -65,8 +65,8 @@ public class C3LocationUtils
 				deleteDirectory(strDestResPath);
 		}
 
-		try {
-			ZipFile zipFile = new ZipFile(strApkPath);
+		boolean bCopied = true;
+		try (ZipFile zipFile = new ZipFile(strApkPath)) {
 			@SuppressWarnings("unchecked")
 			Enumeration<ZipEntry> entries = (Enumeration<ZipEntry>) zipFile
 					.entries();
@@ -111,37 +111,39 @@ public class C3LocationUtils
 						throw (new IOException("Can NOT create target file!"));
 					}
 
-					InputStream zipInputStream = zipFile
+					try (InputStream zipInputStream = zipFile
 							.getInputStream(zipEntry);
-					FileOutputStream fos = new FileOutputStream(outputFile2);
-					int counts = 0;
-					while (true) {
-						counts = zipInputStream.read(readBuffer, 0,
-								readBuffer.length);
-						if (counts == -1)
-							break;
-						fos.write(readBuffer, 0, counts);
-					}
+						FileOutputStream fos = new FileOutputStream(outputFile2)) {
+						int counts = 0;
+						while (true) {
+							counts = zipInputStream.read(readBuffer, 0,
+									readBuffer.length);
+							if (counts == -1)
+								break;
+							fos.write(readBuffer, 0, counts);
+						}
 
-					fos.flush();
-					fos.close();
+						fos.flush();
+					}
 				}
 			}
-			zipFile.close();
 			if(!bResPathExists )
 			{
 				// 把临时目录重命名为正式的目录
 				File srcFile = new File(strTempDestResPath);
 				File dstFile = new File(strDestResPath);
-				srcFile.renameTo(dstFile);
+				if (!srcFile.renameTo(dstFile)) {
+					throw (new IOException("Can NOT rename the resource directory!"));
+				}
 			}			
 		} catch (IOException e) {
+			bCopied = false;
 			deleteDirectory(strTempDestResPath);
 			TexasClientActivity.mInstance.showDialog("IOException", "exception:"+e);
 			e.printStackTrace();
 		}
 		TexasClientActivity.mInstance.hideLoading();
-		return true;
+		return bCopied;
 	}
 	
 	public static boolean bCopyResWithNewInstall(String strDstPath) throws PackageManager.NameNotFoundException
@@ -156,9 +158,9 @@ public class C3LocationUtils
 			{
 				File saveFile = new File(strDstPath, "Install.dat");
 				String sText = String.valueOf(GetAppInstallTime());
-				FileOutputStream outStream = new FileOutputStream(saveFile);
-				outStream.write(sText.getBytes());
-				outStream.close();
+				try (FileOutputStream outStream = new FileOutputStream(saveFile)) {
+					outStream.write(sText.getBytes());
+				}
 			}
 		}
 		catch(IOException e)
@@ -186,20 +188,18 @@ public class C3LocationUtils
 		if(exists)
 		{
 			strInstallTime=readFileSdcard(strDstPath);
-			if(strInstallTime != null)
+			if(strInstallTime != null && !"".equals(strInstallTime))
 				loldInstallTime = Long.parseLong(strInstallTime);
 		}
 		return loldInstallTime;
 	}
 	public static String readFileSdcard(String fileName){
 		String res="";
-		try{
-			FileInputStream fin = new FileInputStream(fileName);
+		try (FileInputStream fin = new FileInputStream(fileName)) {
 			int length = fin.available();
 			byte [] buffer = new byte[length];
 			fin.read(buffer);
 			res = EncodingUtils.getString(buffer, "UTF-8");
-			fin.close();
 		}
 		catch(Exception e){
 			e.printStackTrace();

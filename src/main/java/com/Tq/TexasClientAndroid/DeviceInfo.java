@@ -44,7 +44,7 @@ public class DeviceInfo {
 							final String androidId = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
 							try {
 								// Several devices report this same Android ID, so it cannot identify a device
-								if (!"9774d56d682e549c".equals(androidId)) {
+								if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
 									uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
 								} else {
 									final TelephonyManager telephonyManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
@@ -52,6 +52,8 @@ public class DeviceInfo {
 										final String deviceId = telephonyManager.getDeviceId();
 
 										uuid = deviceId != null ? UUID.nameUUIDFromBytes(deviceId.getBytes("utf8")) : UUID.randomUUID();
+									} else {
+										uuid = UUID.randomUUID();
 									}
 								}
 								prefs.edit().putString(PREFS_DEVICE_ID, uuid.toString()).commit();

@@ -75,6 +75,13 @@ public class StartTest {
 	}
 
 	@Test
+	public void anEmptyInstallRecordReadsAsNoInstallTime() throws Exception {
+		resDir.mkdirs();
+		new FileWriter(new File(resDir, "Install.dat")).close();
+		assertEquals(0, C3LocationUtils.GetOldAppInstallTime(resDir.getPath()));
+	}
+
+	@Test
 	public void getSDPathFallsBackToThePrimaryCardAndTellsThePlayer() throws Exception {
 		TexasClientActivity activity = StartGame.launch().get();
 		String primary = Environment.getExternalStorageDirectory().getPath();
