@@ -33,7 +33,7 @@ public class DeviceInfo {
 			if (uuid == null) {
 				synchronized (DeviceInfo.class) {
 					if (uuid == null) {
-						final SharedPreferences prefs = ctx.getSharedPreferences(PREFS_FILE, 0);
+						final SharedPreferences prefs = ctx.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
 						final String id = prefs.getString(PREFS_DEVICE_ID, null);
 
 						if (id != null) {
@@ -90,89 +90,89 @@ public class DeviceInfo {
 	}
 
 	public String getDeviceID() {
-		String strLine1Number;
+		String strDeviceId;
 		if (mInstance == null) {
-			strLine1Number = "";
+			strDeviceId = "";
 		} else {
 			TelephonyManager telephonyManager = (TelephonyManager) mInstance.getSystemService(Context.TELEPHONY_SERVICE);
 			if (telephonyManager == null) {
-				strLine1Number = "";
+				strDeviceId = "";
 			} else {
-				strLine1Number = telephonyManager.getDeviceId();
+				strDeviceId = telephonyManager.getDeviceId();
 
 			}
 
 		}
 
-		return strLine1Number;
+		return strDeviceId;
 
 	}
 
 	public String getDeviceImei() {
-		String strLine1Number;
+		String strImei;
 		if (mInstance == null) {
-			strLine1Number = "";
+			strImei = "";
 		} else {
 			TelephonyManager telephonyManager = (TelephonyManager) mInstance.getSystemService(Context.TELEPHONY_SERVICE);
 			if (telephonyManager == null) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-					strLine1Number = Build.SERIAL;
+					strImei = Build.SERIAL;
 				} else {
-					strLine1Number = getDeviceID();
+					strImei = getDeviceID();
 				}
 			} else {
-				strLine1Number = telephonyManager.getDeviceId();
-				if (strLine1Number == null || TextUtils.isEmpty(strLine1Number)) {
+				strImei = telephonyManager.getDeviceId();
+				if (strImei == null || TextUtils.isEmpty(strImei)) {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-						strLine1Number = Build.SERIAL;
+						strImei = Build.SERIAL;
 					} else {
-						strLine1Number = getDeviceID();
+						strImei = getDeviceID();
 					}
 				}
 
 			}
 		}
 
-		return strLine1Number;
+		return strImei;
 	}
 
 	public String getDeviceImsi() {
-		String strLine1Number;
+		String strImsi;
 		if (mInstance == null) {
-			strLine1Number = "";
+			strImsi = "";
 		} else {
 			TelephonyManager telephonyManager = (TelephonyManager) mInstance.getSystemService(Context.TELEPHONY_SERVICE);
 			if (telephonyManager == null) {
-				strLine1Number = "";
+				strImsi = "";
 			} else {
-				strLine1Number = telephonyManager.getSubscriberId();
-				if (strLine1Number == null) {
-					strLine1Number = "";
+				strImsi = telephonyManager.getSubscriberId();
+				if (strImsi == null) {
+					strImsi = "";
 				}
 			}
 
 		}
 
-		return strLine1Number;
+		return strImsi;
 
 	}
 
 	public String getNetworkName() {
-		String strLine1Number;
+		String strNetworkName;
 		if (mInstance == null) {
-			strLine1Number = "";
+			strNetworkName = "";
 		} else {
 			TelephonyManager telephonyManager = (TelephonyManager) mInstance.getSystemService(Context.TELEPHONY_SERVICE);
 			if (telephonyManager == null) {
-				strLine1Number = "";
+				strNetworkName = "";
 			} else {
-				strLine1Number = telephonyManager.getNetworkOperatorName();
+				strNetworkName = telephonyManager.getNetworkOperatorName();
 
 			}
 
 		}
 
-		return strLine1Number;
+		return strNetworkName;
 
 	}
 
@@ -208,27 +208,27 @@ public class DeviceInfo {
 
 	public String getDeviceNetMode() {
 
-		String strLine1Number = "";
+		String strNetMode = "";
 		if (mInstance == null) {
-			strLine1Number = "0";
+			strNetMode = "0";
 		} else {
-			ConnectivityManager mConnMgr = (ConnectivityManager) mInstance.getSystemService(Context.CONNECTIVITY_SERVICE);
-			if (mConnMgr == null) {
-				strLine1Number = "0";
+			ConnectivityManager connMgr = (ConnectivityManager) mInstance.getSystemService(Context.CONNECTIVITY_SERVICE);
+			if (connMgr == null) {
+				strNetMode = "0";
 			} else {
-				NetworkInfo info = mConnMgr.getActiveNetworkInfo();
+				NetworkInfo info = connMgr.getActiveNetworkInfo();
 				if (info == null) {
-					strLine1Number = "0";
+					strNetMode = "0";
 				} else {
 					int nConnType = info.getType();
 					if (ConnectivityManager.TYPE_WIFI == nConnType) {
 
-						strLine1Number = "10";
+						strNetMode = "10";
 					} else if (ConnectivityManager.TYPE_MOBILE == nConnType) {
 
 						TelephonyManager telephonyManager = (TelephonyManager) mInstance.getSystemService(Context.TELEPHONY_SERVICE);
 						if (telephonyManager == null) {
-							strLine1Number = "0";
+							strNetMode = "0";
 						} else {
 
 							String imsi = telephonyManager.getSubscriberId();
@@ -274,13 +274,13 @@ public class DeviceInfo {
 						}
 
 					} else {
-						strLine1Number = "0";
+						strNetMode = "0";
 					}
 
 				}
 			}
 		}
-		return strLine1Number;
+		return strNetMode;
 	}
 
 	private boolean isFastMobileNetwork(Context context) {
@@ -340,7 +340,7 @@ public class DeviceInfo {
 				for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress() && InetAddressUtils.isIPv4Address(inetAddress.getHostAddress())) {
-						return inetAddress.getHostAddress().toString();
+						return inetAddress.getHostAddress();
 					}
 				}
 			}
@@ -380,17 +380,17 @@ public class DeviceInfo {
 	}
 
 	public String getDeviceIccid() {
-		String strLine1Number = "";
+		String strIccid = "";
 		if (mInstance == null) {
-			strLine1Number = "";
+			strIccid = "";
 		} else {
 			TelephonyManager telephonyManager = (TelephonyManager) mInstance.getSystemService(Context.TELEPHONY_SERVICE);
 			if (telephonyManager == null) {
-				strLine1Number = "";
+				strIccid = "";
 			} else {
-				strLine1Number = telephonyManager.getSimSerialNumber();
-				if (strLine1Number == null) {
-					strLine1Number = "";
+				strIccid = telephonyManager.getSimSerialNumber();
+				if (strIccid == null) {
+					strIccid = "";
 				}
 
 
@@ -398,7 +398,7 @@ public class DeviceInfo {
 
 		}
 
-		return strLine1Number;
+		return strIccid;
 	}
 
 	public String getOsBuildModel() {
@@ -417,22 +417,22 @@ public class DeviceInfo {
 	}
 
 	public String getVersionName() {
-		String strVersionCode = "";
+		String strVersionName = "";
 		if (mInstance == null) {
-			strVersionCode = "";
+			strVersionName = "";
 		} else {
 
 			try {
 				PackageInfo pInfo = mInstance.getPackageManager().getPackageInfo(mInstance.getPackageName(), 0);
-				strVersionCode = pInfo.versionName;
+				strVersionName = pInfo.versionName;
 			} catch (Exception e) {
 
 				System.out.println("getBinVersionName error:" + e.getMessage());
-				return strVersionCode;
+				return strVersionName;
 			}
 		}
 
-		return strVersionCode;
+		return strVersionName;
 	}
 
 }
