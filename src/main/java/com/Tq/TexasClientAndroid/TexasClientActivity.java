@@ -133,7 +133,7 @@ public class TexasClientActivity extends Activity implements Cocos2dxHelper.Coco
 	public void addNoticfy( )
     {
     	// On API levels below 14 no alarm is scheduled at all.
-    	if (Build.VERSION.SDK_INT < 14)
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     	{
     		return ;
     	}
@@ -275,7 +275,7 @@ public class TexasClientActivity extends Activity implements Cocos2dxHelper.Coco
 		// process, so rendering is never started in that case.
 		if( !BaseCode.isNetworkConnected(this ))
 		{
-			onHintBox(2);	
+			onHintBox(ON_HINT_NOT_NETWORK);	
 		}
 		else
 		{			
