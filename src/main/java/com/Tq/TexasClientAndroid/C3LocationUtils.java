@@ -67,9 +67,7 @@ public class C3LocationUtils
 
 		boolean bCopied = true;
 		try (ZipFile zipFile = new ZipFile(strApkPath)) {
-			@SuppressWarnings("unchecked")
-			Enumeration<ZipEntry> entries = (Enumeration<ZipEntry>) zipFile
-					.entries();
+			Enumeration<? extends ZipEntry> entries = zipFile.entries();
 			ZipEntry zipEntry = null;
 			String strEntryName = null;
 			byte[] readBuffer = new byte[32768];
@@ -100,20 +98,20 @@ public class C3LocationUtils
 					String strOutPath = strOutFile.substring(0, strOutFile
 							.lastIndexOf(File.separator));
 
-					File outputFile1 = new File(strOutPath);
-					if (!outputFile1.exists() && !outputFile1.mkdirs()) {
+					File outputDir = new File(strOutPath);
+					if (!outputDir.exists() && !outputDir.mkdirs()) {
 						throw (new IOException(
 								"Can NOT create target file directory!"));
 					}
 
-					File outputFile2 = new File(strOutFile);
-					if (!outputFile2.exists() && !outputFile2.createNewFile()) {
+					File entryFile = new File(strOutFile);
+					if (!entryFile.exists() && !entryFile.createNewFile()) {
 						throw (new IOException("Can NOT create target file!"));
 					}
 
 					try (InputStream zipInputStream = zipFile
 							.getInputStream(zipEntry);
-						FileOutputStream fos = new FileOutputStream(outputFile2)) {
+						FileOutputStream fos = new FileOutputStream(entryFile)) {
 						int counts = 0;
 						while (true) {
 							counts = zipInputStream.read(readBuffer, 0,
@@ -184,8 +182,7 @@ public class C3LocationUtils
 		}
 		strDstPath+="Install.dat";
 		File dirFile = new File(strDstPath);
-    	boolean exists = dirFile.exists();
-		if(exists)
+		if(dirFile.exists())
 		{
 			strInstallTime=readFileSdcard(strDstPath);
 			if(strInstallTime != null && !"".equals(strInstallTime))
@@ -216,8 +213,7 @@ public class C3LocationUtils
 		}
 		strDstPath+="version.dat";
 		File dirFile = new File(strDstPath);
-    	boolean exists = dirFile.exists();
-		if(exists)
+		if(dirFile.exists())
 		{			
 			try{
 				Ini reader = new Ini(strDstPath);
