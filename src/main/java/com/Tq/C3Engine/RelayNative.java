@@ -2,7 +2,7 @@ package com.Tq.C3Engine;
 
 public class RelayNative {
 
-    public static native int InitC3Engine(int nWidth, int nHeight, int nBytePerPixel, boolean bNotSupportGPU, String libPath, String documentPath, String dbDir, int versionCode);
+    public static native int InitC3Engine(int nWidth, int nHeight, int nBytePerPixel, boolean bNotSupportGPU, String libPath, String documentPath, String macAddress, int versionCode);
 
     public static native void RenderC3Engine();
     public static native void ResizeC3Engine(int nWidth, int nHeight);
@@ -10,7 +10,7 @@ public class RelayNative {
 
     /* Notify */
     public static native int nativeGetNotifyInterval();
-    public static native void nativeSendLoginInfoToServer(String userId);
+    public static native void nativeSendLoginInfoToServer(String deviceInfo);
     public static native void nativeSendReceiptDataToServer(String base64Receipt, String orderId);
     public static native void nativeUpdateEmoneyUI();
     public static native void nativeUpdateEmoneyInfo(String customer, String account, String chargeType, String chargedMoney, double expires);

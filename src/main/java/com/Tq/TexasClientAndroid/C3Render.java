@@ -26,14 +26,14 @@ class C3Render implements C3SurfaceView.Renderer {
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		
 		String strResPath = TexasClientActivity.mInstance.getSDPath();
-		String strMacMAC = BaseCode.getLocalMacAddress();
+		String strMacAddress = BaseCode.getLocalMacAddress();
 		
 		mStrDataDir = strResPath;
 	
 	    //////////////////////////////初始化大引擎//////////////////////////////////////////////////////////////////	    
 		int versionCode = ApkVersionUpdate.GetVersionCode(TexasClientActivity.mInstance);
 		BaseCode.LogMsg(String.format("========onSurfaceCreated w,h=(%d, %d)", mScreenWidth, mScreenHeight));
-		if ( 1 == RelayNative.InitC3Engine(mScreenWidth, mScreenHeight, 32820, true, strResPath, mStrDataDir,strMacMAC,versionCode) )
+		if ( 1 == RelayNative.InitC3Engine(mScreenWidth, mScreenHeight, 32820, true, strResPath, mStrDataDir,strMacAddress,versionCode) )
 		{  
 			TexasClientActivity.mInstance.GameAction(11); 
 			TexasClientActivity.mInstance.addNoticfy();

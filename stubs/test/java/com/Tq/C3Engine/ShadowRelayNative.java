@@ -40,8 +40,8 @@ public class ShadowRelayNative {
 
 	@Implementation
 	public static int InitC3Engine(int nWidth, int nHeight, int nBytePerPixel, boolean bNotSupportGPU, String libPath,
-			String documentPath, String dbDir, int versionCode) {
-		call("InitC3Engine", nWidth, nHeight, nBytePerPixel, bNotSupportGPU, libPath, documentPath, dbDir, versionCode);
+			String documentPath, String macAddress, int versionCode) {
+		call("InitC3Engine", nWidth, nHeight, nBytePerPixel, bNotSupportGPU, libPath, documentPath, macAddress, versionCode);
 		return 1;
 	}
 
@@ -62,8 +62,8 @@ public class ShadowRelayNative {
 	}
 
 	@Implementation
-	public static void nativeSendLoginInfoToServer(String userId) {
-		call("nativeSendLoginInfoToServer", userId);
+	public static void nativeSendLoginInfoToServer(String deviceInfo) {
+		call("nativeSendLoginInfoToServer", deviceInfo);
 	}
 
 	@Implementation
