@@ -187,10 +187,10 @@ public class IAPGooglePlay {
 
 	private void GetPrice() {
 
-		ArrayList<String> arrayOfString = new ArrayList<String>();
+		ArrayList<String> itemIdList = new ArrayList<String>();
 
-		for (String strFlag : sku_list)
-			arrayOfString.add(strFlag);
+		for (String strSkuId : sku_list)
+			itemIdList.add(strSkuId);
 
 		if (mHelper == null) {
 			return;
@@ -201,14 +201,14 @@ public class IAPGooglePlay {
 			return;
 		}
 
-		Bundle localBundle = new Bundle();
-		localBundle.putStringArrayList("ITEM_ID_LIST", arrayOfString);
+		Bundle querySkus = new Bundle();
+		querySkus.putStringArrayList("ITEM_ID_LIST", itemIdList);
 
 		try {
 			Log.d(TAG, "==========getSkuDetails");
 
 			Bundle skuDetails = billingservice.getSkuDetails(3,
-					parentActivity.getPackageName(), "inapp", localBundle);
+					parentActivity.getPackageName(), "inapp", querySkus);
 			int responseCode = skuDetails.getInt("RESPONSE_CODE");
 
 			Log.d(TAG, String.format("==========response = %d", responseCode));
@@ -220,27 +220,27 @@ public class IAPGooglePlay {
 				Log.d(TAG, String.format("==========responseList = %s",
 						responseList));
 
-				Iterator<String> arrayOfIterator = responseList.iterator();
+				Iterator<String> responseIterator = responseList.iterator();
 				while (true) {
-					if (!arrayOfIterator.hasNext()) {
+					if (!responseIterator.hasNext()) {
 						price_is_ok = true;
 						break;
 					}
 
-					String thisResponse = (String) arrayOfIterator.next();
+					String thisResponse = responseIterator.next();
 					try {
-						SkuDetails d3 = new SkuDetails(thisResponse);
+						SkuDetails details = new SkuDetails(thisResponse);
 
 						Log.d(TAG,
 								String.format(
 										"-----sku=%s, title=%s, dec=%s, price=%s\n------",
-										d3.getSku(), d3.getTitle(),
-										d3.getDescription(), d3.getPrice()));
+										details.getSku(), details.getTitle(),
+										details.getDescription(), details.getPrice()));
 
 						for (int i = 0; i < sku_list.size(); i++) {
-							if (sku_list.get(i).equals(d3.getSku())) {
-								price_list.set(i, d3.getPrice());
-								title_list.set(i, d3.getTitle());
+							if (sku_list.get(i).equals(details.getSku())) {
+								price_list.set(i, details.getPrice());
+								title_list.set(i, details.getTitle());
 							}
 						}
 
