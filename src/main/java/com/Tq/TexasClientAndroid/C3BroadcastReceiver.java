@@ -10,15 +10,15 @@ public class C3BroadcastReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String s = intent.getAction();  
-        if (s.equals("game_receiver") == true) {  
+		String strAction = intent.getAction();  
+        if (strAction.equals("game_receiver")) {  
             Log.v("MyService", "Cocos2dxPushService onReceive");  
-            Bundle b = intent.getExtras();  
-            String title = b.getString("title");  
-            String text = b.getString("text");  
-            String tiker = b.getString("ticker");  
-            int nAlarmID = b.getInt("id");
-            C3Notification.doNotify(context, tiker, title, text, nAlarmID);
+            Bundle bundle = intent.getExtras();  
+            String title = bundle.getString("title");  
+            String text = bundle.getString("text");  
+            String ticker = bundle.getString("ticker");  
+            int nAlarmID = bundle.getInt("id");
+            C3Notification.doNotify(context, ticker, title, text, nAlarmID);
             
         }
 
