@@ -41,8 +41,8 @@ public class C3AlarmManager {
 			String strText = object.optString("text", "null");
 			bundle.putString("text", strText);
 			
-			String strTiker = object.optString("ticker", "null");
-			bundle.putString("ticker", strTiker);
+			String strTicker = object.optString("ticker", "null");
+			bundle.putString("ticker", strTicker);
 			
 			intent.putExtras(bundle);
 			PendingIntent sender = PendingIntent.getBroadcast(context, nAlaramID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
